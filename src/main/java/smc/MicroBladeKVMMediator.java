@@ -1,0 +1,76 @@
+package smc;
+
+import com.supermicro.ipmi.microblade.NodeRemoteInfo;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import tw.com.obterel.ikvm.ui.RemoteVideo;
+
+/**
+ * Links the button panels to the status label and to the video view. Hover text goes to the label,
+ * and node switches go to RemoteVideo.
+ */
+public class MicroBladeKVMMediator {
+    JDialog parent;
+    RemoteVideo remoteVideo;
+    MicroBladeKVMSwitch2 microBladeKVMSwitch;
+    KVMInfo kvmInfo;
+    String templabel;
+
+    public MicroBladeKVMMediator(JDialog dialog, RemoteVideo remoteVideo,
+            MicroBladeKVMSwitch2 microBladeKVMSwitch) {
+        this.parent = dialog;
+        this.remoteVideo = remoteVideo;
+        this.microBladeKVMSwitch = microBladeKVMSwitch;
+    }
+
+    public void showSelectedInfo(String text) {
+        microBladeKVMSwitch.selectedLabel.setText(text);
+    }
+
+    /**
+     * kvmInfo and templabel are fields that the queued Runnable reads later. A second switchKVM
+     * call before the Runnable runs replaces them, so the earlier request then connects using the
+     * later node's data.
+     */
+    public void switchKVM(String label, NodeRemoteInfo node) {
+        kvmInfo = createDummyBladeKVMInfo(node.getBMCPIP());
+        templabel = label;
+
+        // The switch is queued on the Swing event thread instead of running inside the button's
+        // action handler.
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                remoteVideo.switchKVM(kvmInfo.ip, kvmInfo.username,
+                        kvmInfo.password, kvmInfo.port, kvmInfo.vmPort,
+                        templabel + " " + kvmInfo.ip);
+            }
+        });
+    }
+
+    /**
+     * Every node gets the same fixed credentials and port 5900, with only the IP differing.
+     */
+    private KVMInfo createDummyBladeKVMInfo(String ip) {
+        String username = "ADMIN";
+        String password = "ADMIN";
+        String port = "5900";
+
+        return createKVMInfo(ip, username, password, port);
+    }
+
+    private KVMInfo createKVMInfo(String ip, String username, String password,
+            String port) {
+        KVMInfo kvmInfo = new KVMInfo();
+        kvmInfo.ip = ip;
+        kvmInfo.port = port;
+        // The virtual media port is always "623", whatever port is passed in.
+        kvmInfo.vmPort = "623";
+        kvmInfo.username = username;
+        kvmInfo.password = password;
+
+        return kvmInfo;
+    }
+}

@@ -540,7 +540,7 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 		//Tab
 		tabbedPane.setTitleAt(0, bundle.getString("tab.display"));
 		tabbedPane.setTitleAt(1, bundle.getString("tab.input"));
-		tabbedPane.setTitleAt(2, bundle.getString("tab.Video"));
+		tabbedPane.setTitleAt(4, bundle.getString("tab.Video"));
 				
 		//Panel Label
 		((TitledBorder) recordPanel.getBorder()).setTitle(bundle.getString("panel.recTime"));

@@ -306,6 +306,7 @@ public class RemoteVideo {
 		// into cursorPosition, and index 0 equal to 1 selects the cursor-aware path.
 		cursorBuffer = ByteBuffer.allocateDirect(5 * 4 + 64 * 64 * 4);
 		init(RemoteVideo.class, frameBuffer, cursorBuffer);
+		infoRepository.getPlatformInfo().setPlatformVer(getPlatVer());
 
 		quickCursorThread = new Thread(new quickCursorThread());
 		decodeThread = new Thread(new DecodeThread());
@@ -574,7 +575,7 @@ public class RemoteVideo {
 		JOptionPane dOp = new JOptionPane();
 
 		// get UI String
-		String UIString[] = null;
+		String UIString[] = infoRepository.getUIString(infoRepository.getLangIdx());
 
 		switch (errorCode) {
 		case -1:
@@ -716,10 +717,11 @@ public class RemoteVideo {
 			stopCatch();
 			// The current thread is skipped because joining itself would only wait out the full
 			// timeout. Each join is bounded at 2 s.
-			if (Thread.currentThread().getId() != workerThread.getId()) {
+			if (workerThread != null && Thread.currentThread().getId() != workerThread.getId()) {
 				workerThread.join(2000);
 			}
-			scheduler.cancel();
+			if (scheduler != null)
+				scheduler.cancel();
 			if (Thread.currentThread().getId() != decodeThread.getId()) {
 				decodeThread.join(2000);
 			}
@@ -2029,6 +2031,7 @@ public class RemoteVideo {
 	}
 
 	public void setQosEvent(int outgo, int income, int sensitiveness) {
+		setQosParameter(outgo, income, sensitiveness);
 	}
 
 	public void setInteranlFrameTitle(String title) {
@@ -2040,7 +2043,13 @@ public class RemoteVideo {
 
 	public boolean switchKVM(String ip, String id, String pw, String port,
 			String vmPort, String label) {
-		return true;
+		infoRepository.getConnInfo().setIp(ip);
+		infoRepository.getConnInfo().setPort(Integer.parseInt(port));
+		infoRepository.getUserInfo().setUserName(id);
+		infoRepository.getUserInfo().setPassword(pw);
+		infoRepository.getVirtualUsbInfo().setPort(Integer.parseInt(vmPort));
+		setTitleLabel(label);
+		return connectionRetry();
 	}
 
 	public void reGo() {
@@ -2180,7 +2189,7 @@ public class RemoteVideo {
 	}
 
 	public void setTitleLabel(String titleLabel) {
-		
+		this.titleLabel = titleLabel;
 	}
 
 	public String checkOS() {

@@ -17,6 +17,7 @@ public class KeyMap {
         // Fills the VK and character tables once, when the class is loaded; the lookup methods
         // only read them.
         initHidKeyMap();
+        initExtendedKeyMap();
         initCharKeyMap();
     }
 

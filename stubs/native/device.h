@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the managed server's console device, which is not rebuilt here: the helpers that
+ * iKVM.c and SharedLibrary.c share. Settings are Java system properties, read when used; what the
+ * device reports goes to Java's System.out, one line each, starting "device:".
+ */
+#include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <string.h>
+#include <unistd.h>
+#include <fcntl.h>
+#include <netdb.h>
+#include <poll.h>
+#include <sys/socket.h>
+
+/* The system property NAME copied into buf, or NULL when it is not set. */
+static char *getprop(JNIEnv *env, const char *name, char *buf, size_t size)
+{
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring value = (jstring)(*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, name));
+	if (value == NULL)
+		return NULL;
+	const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+	snprintf(buf, size, "%s", chars);
+	(*env)->ReleaseStringUTFChars(env, value, chars);
+	return buf;
+}
+
+/* Prints "device: <message>" through System.out. */
+static void report(JNIEnv *env, const char *format, ...)
+{
+	char line[1024] = "device: ";
+	va_list args;
+	va_start(args, format);
+	vsnprintf(line + 8, sizeof line - 8, format, args);
+	va_end(args);
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jobject out = (*env)->GetStaticObjectField(env, sys,
+		(*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
+	jclass ps = (*env)->GetObjectClass(env, out);
+	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, ps, "println", "(Ljava/lang/String;)V"),
+		(*env)->NewStringUTF(env, line));
+}
+
+/* Whether a TCP connection to host:port opens within two seconds. */
+static int tcp_reachable(const char *host, int port)
+{
+	struct addrinfo hints = { 0 }, *res, *ai;
+	char service[16];
+	int ok = 0;
+	hints.ai_socktype = SOCK_STREAM;
+	snprintf(service, sizeof service, "%d", port);
+	if (getaddrinfo(host, service, &hints, &res) != 0)
+		return 0;
+	for (ai = res; ai != NULL && !ok; ai = ai->ai_next) {
+		int fd = socket(ai->ai_family, SOCK_STREAM, 0);
+		if (fd < 0)
+			continue;
+		fcntl(fd, F_SETFL, O_NONBLOCK);
+		if (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0) {
+			ok = 1;
+		} else {
+			struct pollfd p = { fd, POLLOUT, 0 };
+			int err = 0;
+			socklen_t len = sizeof err;
+			if (poll(&p, 1, 2000) == 1 && getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &len) == 0 && err == 0)
+				ok = 1;
+		}
+		close(fd);
+	}
+	freeaddrinfo(res);
+	return ok;
+}
+
+/* The string result of calling the no-argument getter NAME on obj, copied into buf. */
+static char *get_string(JNIEnv *env, jobject obj, const char *name, char *buf, size_t size)
+{
+	jclass cls = (*env)->GetObjectClass(env, obj);
+	jstring value = (jstring)(*env)->CallObjectMethod(env, obj,
+		(*env)->GetMethodID(env, cls, name, "()Ljava/lang/String;"));
+	buf[0] = 0;
+	if (value != NULL) {
+		const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+		snprintf(buf, size, "%s", chars);
+		(*env)->ReleaseStringUTFChars(env, value, chars);
+	}
+	return buf;
+}

@@ -91,8 +91,15 @@ static void wait_terminate(void)
 
 JNIEXPORT void VS(JASWInit)(JNIEnv *env, jobject self, jint platformVer, jint companyId, jint boardId)
 {
+	int dev;
 	pthread_mutex_lock(&lock);
 	terminated = 0;
+	messages.count = states.count = 0;
+	for (dev = 0; dev < 3; dev++) {
+		if (image[dev] != NULL)
+			fclose(image[dev]);
+		image[dev] = NULL;
+	}
 	pthread_mutex_unlock(&lock);
 }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the managed server's console device, which is not rebuilt here: the helpers that
- * iKVM.c and SharedLibrary.c share. Settings are Java system properties, read when used; what the
- * device reports goes to Java's System.out, one line each, starting "device:".
+ * iKVM.c and SharedLibrary.c share. What the device reports goes to Java's System.out, one line
+ * each, starting "device:".
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -12,20 +12,6 @@
 #include <netdb.h>
 #include <poll.h>
 #include <sys/socket.h>
-
-/* The system property NAME copied into buf, or NULL when it is not set. */
-static char *getprop(JNIEnv *env, const char *name, char *buf, size_t size)
-{
-	jclass sys = (*env)->FindClass(env, "java/lang/System");
-	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring value = (jstring)(*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, name));
-	if (value == NULL)
-		return NULL;
-	const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-	snprintf(buf, size, "%s", chars);
-	(*env)->ReleaseStringUTFChars(env, value, chars);
-	return buf;
-}
 
 /* Prints "device: <message>" through System.out. */
 static void report(JNIEnv *env, const char *format, ...)
@@ -71,19 +57,4 @@ static int tcp_reachable(const char *host, int port)
 	}
 	freeaddrinfo(res);
 	return ok;
-}
-
-/* The string result of calling the no-argument getter NAME on obj, copied into buf. */
-static char *get_string(JNIEnv *env, jobject obj, const char *name, char *buf, size_t size)
-{
-	jclass cls = (*env)->GetObjectClass(env, obj);
-	jstring value = (jstring)(*env)->CallObjectMethod(env, obj,
-		(*env)->GetMethodID(env, cls, name, "()Ljava/lang/String;"));
-	buf[0] = 0;
-	if (value != NULL) {
-		const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-		snprintf(buf, size, "%s", chars);
-		(*env)->ReleaseStringUTFChars(env, value, chars);
-	}
-	return buf;
 }

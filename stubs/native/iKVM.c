@@ -12,6 +12,35 @@
 #include <sys/stat.h>
 #include "device.h"
 
+/* The system property NAME copied into buf, or NULL when it is not set. */
+static char *getprop(JNIEnv *env, const char *name, char *buf, size_t size)
+{
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring value = (jstring)(*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, name));
+	if (value == NULL)
+		return NULL;
+	const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+	snprintf(buf, size, "%s", chars);
+	(*env)->ReleaseStringUTFChars(env, value, chars);
+	return buf;
+}
+
+/* The string result of calling the no-argument getter NAME on obj, copied into buf. */
+static char *get_string(JNIEnv *env, jobject obj, const char *name, char *buf, size_t size)
+{
+	jclass cls = (*env)->GetObjectClass(env, obj);
+	jstring value = (jstring)(*env)->CallObjectMethod(env, obj,
+		(*env)->GetMethodID(env, cls, name, "()Ljava/lang/String;"));
+	buf[0] = 0;
+	if (value != NULL) {
+		const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+		snprintf(buf, size, "%s", chars);
+		(*env)->ReleaseStringUTFChars(env, value, chars);
+	}
+	return buf;
+}
+
 #define RV(name) JNICALL Java_tw_com_obterel_ikvm_ui_RemoteVideo_##name
 #define RM(name) JNICALL Java_tw_com_obterel_ikvm_jni_RMConnection_##name
 

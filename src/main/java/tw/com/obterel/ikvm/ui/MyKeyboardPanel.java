@@ -107,7 +107,7 @@ public class MyKeyboardPanel extends JPanel implements ActionListener {
 	}
 
 	private final RemoteVideo remoteVideo;
-	private final List<KeyDef> keys = new ArrayList<KeyDef>();
+	final List<KeyDef> keys = new ArrayList<KeyDef>();
 	/** HID usages of the latched modifiers, in the order they were clicked. */
 	private final Set<Integer> latched = new LinkedHashSet<Integer>();
 	/** The ordinary key last clicked, drawn dark for a few timer ticks. */
@@ -175,9 +175,6 @@ public class MyKeyboardPanel extends JPanel implements ActionListener {
 		repaint();
 	}
 
-	public boolean isLatched(int usage) {
-		return latched.contains(usage);
-	}
 
 	public void actionPerformed(ActionEvent ae) {
 		for (int i = 0; i < layoutButtons.length; i++)

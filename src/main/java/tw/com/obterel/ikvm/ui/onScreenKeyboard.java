@@ -14,7 +14,6 @@ import javax.swing.Timer;
 public class onScreenKeyboard extends JFrame {
 
 	public MyKeyboardPanel keyboard;
-	private final Timer timer;
 
 	public onScreenKeyboard(RemoteVideo remoteVideo) {
 		super("Virtual Keyboard");
@@ -27,7 +26,6 @@ public class onScreenKeyboard extends JFrame {
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		setResizable(false);
 		pack();
-		timer = new Timer(100, new MyTimerActionListener(keyboard));
-		timer.start();
+		new Timer(100, new MyTimerActionListener(keyboard)).start();
 	}
 }

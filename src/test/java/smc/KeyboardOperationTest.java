@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,23 +20,12 @@ public class KeyboardOperationTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ServerSocket device;
-    private String port;
-
-    @Before
-    public void listen() throws Exception {
-        device = StandIn.listen("127.0.0.1", 0);
-        port = String.valueOf(device.getLocalPort());
-    }
-
-    @After
-    public void close() throws Exception {
-        device.close();
-    }
+    @Rule
+    public StandIn.Device device = new StandIn.Device();
 
     private StandIn.Result send(List<String> settings, String keys) throws Exception {
         return StandIn.run(folder.getRoot(), settings, "smc.KeyboardOperation",
-                "127.0.0.1", "ADMIN", "ADMIN", "host1", port, keys);
+                "127.0.0.1", "ADMIN", "ADMIN", "host1", device.port(), keys);
     }
 
     @Test

@@ -25,6 +25,8 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
+import org.junit.rules.ExternalResource;
+
 import tw.com.obterel.bean.ConnInfo;
 import tw.com.obterel.bean.UserInfo;
 import tw.com.obterel.ikvm.jni.RMConnection;
@@ -48,6 +50,26 @@ public class StandIn {
     /** A listener standing at a device port on host; connections queue in its backlog. */
     public static ServerSocket listen(String host, int port) throws IOException {
         return new ServerSocket(port, 50, InetAddress.getByName(host));
+    }
+
+    /** A listener at 127.0.0.1 on a free port for the length of a test. */
+    public static class Device extends ExternalResource {
+        public ServerSocket socket;
+
+        protected void before() throws IOException {
+            socket = listen("127.0.0.1", 0);
+        }
+
+        protected void after() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+
+        public String port() {
+            return String.valueOf(socket.getLocalPort());
+        }
     }
 
     /** Runs MAIN in dir with the given -D settings, and waits for it to end. */

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,19 +18,8 @@ public class CaptureTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ServerSocket device;
-    private String port;
-
-    @Before
-    public void listen() throws Exception {
-        device = StandIn.listen("127.0.0.1", 0);
-        port = String.valueOf(device.getLocalPort());
-    }
-
-    @After
-    public void close() throws Exception {
-        device.close();
-    }
+    @Rule
+    public StandIn.Device device = new StandIn.Device();
 
     private File[] captures(File dir) {
         return dir.listFiles((d, name) -> name.matches(".+-\\d{8}-\\d{6}\\.png"));
@@ -43,7 +29,7 @@ public class CaptureTest {
     public void viewerCapturesTheRemoteScreenToADatedPng() throws Exception {
         File dir = folder.getRoot(), screen = StandIn.ppm(dir, 40, 30);
         StandIn.Result result = StandIn.run(dir, Arrays.asList("-Dstandin.screen=" + screen),
-                "tw.com.obterel.ikvm.KVMMain", "127.0.0.1", "ADMIN", "ADMIN", "host1", port, "623", "0", "0", "ENG", "2");
+                "tw.com.obterel.ikvm.KVMMain", "127.0.0.1", "ADMIN", "ADMIN", "host1", device.port(), "623", "0", "0", "ENG", "2");
         assertEquals(result.err, 0, result.exit);
         assertEquals(1, captures(dir).length);
         StandIn.assertSamePixels(screen, captures(dir)[0]);
@@ -53,7 +39,7 @@ public class CaptureTest {
     public void noSignalEndsTheViewerWithoutACapture() throws Exception {
         File dir = folder.getRoot(), screen = folder.newFile("empty.ppm");
         StandIn.Result result = StandIn.run(dir, Arrays.asList("-Dstandin.screen=" + screen),
-                "tw.com.obterel.ikvm.KVMMain", "127.0.0.1", "ADMIN", "ADMIN", "host1", port, "623", "0", "0", "ENG", "2");
+                "tw.com.obterel.ikvm.KVMMain", "127.0.0.1", "ADMIN", "ADMIN", "host1", device.port(), "623", "0", "0", "ENG", "2");
         assertTrue(result.out, result.out.contains("iKVM No Signal"));
         assertEquals(0, captures(dir).length);
     }
@@ -62,7 +48,7 @@ public class CaptureTest {
     public void captureCommandWakesTheScreenThenWritesTheNamedFile() throws Exception {
         File dir = folder.getRoot(), screen = StandIn.ppm(dir, 33, 17);
         StandIn.Result result = StandIn.run(dir, Arrays.asList("-Dstandin.screen=" + screen),
-                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "ADMIN", "host1", port, "shot.png", "--wakeup");
+                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "ADMIN", "host1", device.port(), "shot.png", "--wakeup");
         assertEquals(result.err, 0, result.exit);
         assertTrue(result.out, result.out.indexOf("device: key 0xe5 down") < result.out.indexOf("device: key 0xe5 up"));
         StandIn.assertSamePixels(screen, new File(dir, "shot.png"));
@@ -72,7 +58,7 @@ public class CaptureTest {
     public void captureCommandNamesTheFileByDateWhenTheFirstArgumentIsAnOption() throws Exception {
         File dir = folder.getRoot(), screen = StandIn.ppm(dir, 8, 8);
         StandIn.Result result = StandIn.run(dir, Arrays.asList("-Dstandin.screen=" + screen),
-                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "ADMIN", "host1", port, "--display");
+                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "ADMIN", "host1", device.port(), "--display");
         assertEquals(result.err, 0, result.exit);
         assertEquals(1, captures(dir).length);
         assertTrue(result.out, !result.out.contains("device: key"));
@@ -82,13 +68,13 @@ public class CaptureTest {
     public void captureCommandRefusesAWrongAccountAClosedPortAndTooFewArguments() throws Exception {
         File dir = folder.getRoot();
         StandIn.Result result = StandIn.run(dir, Collections.<String>emptyList(),
-                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "wrong", "host1", port);
+                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "wrong", "host1", device.port());
         assertEquals(1, result.exit);
         assertEquals("Authentication failed", result.err.trim());
 
-        device.close();
+        device.socket.close();
         result = StandIn.run(dir, Collections.<String>emptyList(),
-                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "ADMIN", "host1", port);
+                "smc.ScreenCapture", "127.0.0.1", "ADMIN", "ADMIN", "host1", device.port());
         assertEquals(1, result.exit);
         assertEquals("Connection failed", result.err.trim());
 

@@ -37,7 +37,7 @@ static const char *driveTypes[] = { "ISO Image", "Floppy Image", "Hard Disk Imag
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t changed = PTHREAD_COND_INITIALIZER;
 static struct queue messages, states;
-static int connected, terminated;
+static int connected, terminated, devices = 3;
 static FILE *image[3];
 
 static void push(struct queue *q, int item)
@@ -93,6 +93,8 @@ JNIEXPORT void VS(JASWInit)(JNIEnv *env, jobject self, jint platformVer, jint co
 {
 	int dev;
 	pthread_mutex_lock(&lock);
+	/* platforms 0x59 and 0x61 have two devices */
+	devices = (platformVer == 0x59 || platformVer == 0x61) ? 2 : 3;
 	terminated = 0;
 	messages.count = states.count = 0;
 	for (dev = 0; dev < 3; dev++) {
@@ -112,7 +114,7 @@ JNIEXPORT void VS(JASetUNamePwdIPPort)(JNIEnv *env, jobject self, jstring user, 
 	(*env)->ReleaseStringUTFChars(env, ip, host);
 	pthread_mutex_lock(&lock);
 	connected = ok;
-	for (dev = 0; dev < 3; dev++)
+	for (dev = 0; dev < devices; dev++)
 		answer(dev, ok ? MSG_CONNECTED : MSG_CONNECT_FAILED);
 	pthread_mutex_unlock(&lock);
 }

@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -75,7 +76,13 @@ public class BladeChassisTest {
         System.setProperty("standin.screen", new File(folder.getRoot(), "no-video-yet.ppm").getPath());
         System.setProperty("standin.chassis", chassis(false, true).getPath());
         MicroBladeInfoManager.getInstance().getData();
-        try (ServerSocket first = StandIn.listen("127.0.0.2", 0); ServerSocket second = StandIn.listen("127.0.0.3", 5900)) {
+        ServerSocket second = null;
+        try {
+            second = StandIn.listen("127.0.0.3", 5900);
+        } catch (BindException e) {
+            // a listener, such as the README's, already stands at the node
+        }
+        try (ServerSocket first = StandIn.listen("127.0.0.2", 0)) {
             InfoRepository infoRepository = new InfoRepository();
             infoRepository.getConnInfo().setIp("127.0.0.2");
             infoRepository.getConnInfo().setPort(first.getLocalPort());
@@ -105,6 +112,9 @@ public class BladeChassisTest {
             assertTrue(absent.getKVMButton(0).isEnabled());
 
             assertFalse(viewer[0].getRemoteVideo().switchKVM("127.0.0.6", "ADMIN", "ADMIN", "5900", "623", "B1-1"));
+        } finally {
+            if (second != null)
+                second.close();
         }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import tw.com.obterel.StandIn;
 import tw.com.obterel.ikvm.bean.KeyDef;
 
 /** Job 8: the virtual keyboard from the Viewer's menu. */
@@ -51,7 +52,7 @@ public class VirtualKeyboardTest {
     @Test
     public void clickingAKeyPressesAndReleasesItsUsage() throws Exception {
         click(0x04);
-        assertEquals(Arrays.asList("0x04 down", "0x04 up"), tw.com.obterel.StandIn.keys(ViewerToolsTest.output));
+        assertEquals(Arrays.asList("0x04 down", "0x04 up"), StandIn.keys(ViewerToolsTest.output));
     }
 
     @Test
@@ -60,7 +61,7 @@ public class VirtualKeyboardTest {
         assertEquals(1 << 4, keyboard.DescribeKeyState() & 0xf8);
         click(0x04);
         assertEquals(Arrays.asList("0xe1 down", "0x04 down", "0x04 up", "0xe1 up"),
-                tw.com.obterel.StandIn.keys(ViewerToolsTest.output));
+                StandIn.keys(ViewerToolsTest.output));
         assertEquals(0, keyboard.DescribeKeyState() & 0xf8);
     }
 

@@ -202,25 +202,6 @@ public class KeyMap {
         charKeyMap.put('\\', 0x2d);
         charKeyMap.put('ü', 0x2f);
         charKeyMap.put('Ü', 0x2f);
-        charKeyMap.put('é', 0x1f); // French '2'
-        charKeyMap.put('É', 0x1f);
-        charKeyMap.put('è', 0x24); // French '7'
-        charKeyMap.put('È', 0x24);
-        charKeyMap.put('ç', 0x26); // French '9'
-        charKeyMap.put('Ç', 0x26);
-        charKeyMap.put('à', 0x27); // French '0'
-        charKeyMap.put('À', 0x27);
-        charKeyMap.put('ù', 0x34); // French '''
-        charKeyMap.put('Ù', 0x34);
-        charKeyMap.put('ñ', 0x33); // Spanish ';'
-        charKeyMap.put('Ñ', 0x33);
-        charKeyMap.put('ò', 0x33); // Italian ';'
-        charKeyMap.put('Ò', 0x33);
-        charKeyMap.put('ì', 0x2e); // Italian '='
-        charKeyMap.put('Ì', 0x2e);
-        charKeyMap.put('§', 0x35); // Swiss '`'
-        charKeyMap.put('¨', 0x30); // Swiss ']'
-        charKeyMap.put('£', 0x20); // United Kingdom '3'
     }
 
     /**

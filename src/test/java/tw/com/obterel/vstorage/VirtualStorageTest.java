@@ -61,7 +61,11 @@ public class VirtualStorageTest {
 
     private void plugIn(String path) throws Exception {
         JComboBox<?> types = StandIn.find(device1, JComboBox.class, c -> true);
-        SwingUtilities.invokeAndWait(() -> button("Refresh").doClick());
+        // emptied first, so that three items mean the refresh has filled it again
+        SwingUtilities.invokeAndWait(() -> {
+            types.removeAllItems();
+            button("Refresh").doClick();
+        });
         StandIn.waitFor("the drive types", () -> types.getItemCount() == 3);
         SwingUtilities.invokeAndWait(() -> {
             types.setSelectedIndex(1);

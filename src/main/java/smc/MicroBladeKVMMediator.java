@@ -30,13 +30,13 @@ public class MicroBladeKVMMediator {
     }
 
     /**
-     * kvmInfo and templabel are fields that the queued Runnable reads later. A second switchKVM
-     * call before the Runnable runs replaces them, so the earlier request then connects using the
-     * later node's data.
+     * The queued Runnable reads this call's own node data, so a second switchKVM call before it
+     * runs does not change where the earlier request connects.
      */
-    public void switchKVM(String label, NodeRemoteInfo node) {
+    public void switchKVM(final String label, NodeRemoteInfo node) {
         kvmInfo = createDummyBladeKVMInfo(node.getBMCPIP());
         templabel = label;
+        final KVMInfo kvmInfo = this.kvmInfo;
 
         // The switch is queued on the Swing event thread instead of running inside the button's
         // action handler.
@@ -45,17 +45,17 @@ public class MicroBladeKVMMediator {
             public void run() {
                 remoteVideo.switchKVM(kvmInfo.ip, kvmInfo.username,
                         kvmInfo.password, kvmInfo.port, kvmInfo.vmPort,
-                        templabel + " " + kvmInfo.ip);
+                        label + " " + kvmInfo.ip);
             }
         });
     }
 
     /**
-     * Every node gets the same fixed credentials and port 5900, with only the IP differing.
+     * Every node gets the session's account and port 5900, with only the IP differing.
      */
     private KVMInfo createDummyBladeKVMInfo(String ip) {
-        String username = "ADMIN";
-        String password = "ADMIN";
+        String username = remoteVideo.getInfoRepository().getUserInfo().getUserName();
+        String password = remoteVideo.getInfoRepository().getUserInfo().getPassword();
         String port = "5900";
 
         return createKVMInfo(ip, username, password, port);

@@ -50,12 +50,11 @@ public class MicroBladeKVMSwitch2 extends JPanel implements Observer {
         selectedLabel.setForeground(Color.BLUE);
         southPanel.add(selectedLabel);
 
-        // The observer is registered before buttonRows is assigned. A notification that arrives in
-        // between would reach update while buttonRows is still null.
-        MicroBladeInfoManager.getInstance().addObserver(this);
-
         buttonRows = new MicroBladeKVMButtonRows(remoteVideo, mediator);
         centerPanel.add(buttonRows);
+
+        // Registered once buttonRows is assigned, so a notification never finds it null.
+        MicroBladeInfoManager.getInstance().addObserver(this);
     }
 
     @Override

@@ -82,8 +82,13 @@ public class BladeChassisTest {
         } catch (BindException e) {
             // a listener, such as the README's, already stands at the node
         }
+        // the nodes take the session's account, not the device's default one
+        System.setProperty("standin.user", "OPERATOR");
+        System.setProperty("standin.password", "secret");
         try (ServerSocket first = StandIn.listen("127.0.0.2", 0)) {
             InfoRepository infoRepository = new InfoRepository();
+            infoRepository.getUserInfo().setUserName("OPERATOR");
+            infoRepository.getUserInfo().setPassword("secret");
             infoRepository.getConnInfo().setIp("127.0.0.2");
             infoRepository.getConnInfo().setPort(first.getLocalPort());
             Viewer[] viewer = new Viewer[1];
@@ -106,6 +111,8 @@ public class BladeChassisTest {
             SwingUtilities.invokeAndWait(() -> { });
             assertEquals("127.0.0.3", infoRepository.getConnInfo().getIp());
             assertEquals(" B2-2 127.0.0.3", viewer[0].getRemoteVideo().titleLabel);
+            assertEquals("OPERATOR", infoRepository.getUserInfo().getUserName());
+            assertEquals("secret", infoRepository.getUserInfo().getPassword());
 
             chassis(true, true);
             MicroBladeInfoManager.getInstance().getData();
@@ -113,6 +120,8 @@ public class BladeChassisTest {
 
             assertFalse(viewer[0].getRemoteVideo().switchKVM("127.0.0.6", "ADMIN", "ADMIN", "5900", "623", "B1-1"));
         } finally {
+            System.clearProperty("standin.user");
+            System.clearProperty("standin.password");
             if (second != null)
                 second.close();
         }

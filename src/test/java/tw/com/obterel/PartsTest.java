@@ -93,6 +93,7 @@ public class PartsTest {
     @Test
     public void settingFileRestoresEverySavedField() throws Exception {
         OptionInfo saved = new OptionInfo();
+        assertEquals(new File(System.getProperty("user.home"), "kvmViewerSetting"), saved.getDefaultSettingFile());
         HotKey[] hotKeys = saved.getHotKeys().clone();
         hotKeys[2] = new HotKey(KeyEvent.VK_F11, KeyEvent.ALT_MASK);
         saved.setAllOption(false, true, 75, (short) 7, YUVMode.YUV444, MouseMode.SINGLE, KeyboardMode.NORMAL, 300,

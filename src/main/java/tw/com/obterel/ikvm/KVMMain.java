@@ -262,7 +262,7 @@ public class KVMMain implements Runnable {
 				MicroBladeInfoManager.getInstance().getData();
 			}
 		};
-		timer = new Timer();
+		timerForGettingMicroBladeStatus = timer;
 		// 1st: delay
 		// 2nd: period
 		timer.scheduleAtFixedRate(timerTaskForGettingMicroBladeStatus, 1000, 15 * 1000);

@@ -8,11 +8,11 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
@@ -55,7 +55,7 @@ public class VirtualStorage extends JFrame {
 
 	private int port = 0;
 	
-	private LinkedList<VSBtnEventInfo> vsbtnEventPool;
+	private ConcurrentLinkedDeque<VSBtnEventInfo> vsbtnEventPool;
 	private BlockingQueue<Object> eventQueue;
 	
 	private PlatformInfo platformInfo;
@@ -449,7 +449,7 @@ public class VirtualStorage extends JFrame {
 	/**
 	 * Single consumer of eventQueue. It dispatches on device index 1..3 and button index, and
 	 * passes zero-based device numbers 0..2 to the native methods. Events with device index UPLOAD
-	 * match no branch here and are dropped without being put back in the pool.
+	 * match no branch here and are dropped; their object goes back to the pool.
 	 */
 	private class EventThread implements Runnable {
 
@@ -527,8 +527,8 @@ public class VirtualStorage extends JFrame {
 									break;
 							}
 							// The event object goes back to the pool after handling. Listeners
-							// take it with getFirst() without removing it, so the pool never
-							// shrinks; entries are only appended here.
+							// take it out with removeFirst(), so a queued event keeps its own
+							// object.
 							vsbtnEventPool.add(vsbtn);
 						}
 						else if (vsbtn.getDevIdx() == DEVICE2){
@@ -639,6 +639,9 @@ public class VirtualStorage extends JFrame {
 							
 							vsbtnEventPool.add(vsbtn);		
 						}
+						else {
+							vsbtnEventPool.add(vsbtn);
+						}
 					}
 				}
 			} catch (InterruptedException e) {
@@ -690,7 +693,7 @@ public class VirtualStorage extends JFrame {
 
 		// The pool and the queue are created only after initialize(), but the listeners read them
 		// only when a user clicks, which happens after the constructor finishes.
-		vsbtnEventPool = new LinkedList<VSBtnEventInfo>();
+		vsbtnEventPool = new ConcurrentLinkedDeque<VSBtnEventInfo>();
 		for (int i = 0; i < 100; i++) {
 			vsbtnEventPool.add(new VSBtnEventInfo());
 		}
@@ -1141,10 +1144,10 @@ public class VirtualStorage extends JFrame {
 			jCBDev1.setBounds(new Rectangle(17, 49, 140, 23));
 			jCBDev1.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
-					 // getFirst() returns the same pooled object every time and does not remove
-					 // it, so two quick events can share one object while the first is still
-					 // queued. getFirst() throws NoSuchElementException if the pool is empty.
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 // removeFirst() takes the object out of the pool until the event is handled,
+					 // so two quick events never share one. It throws NoSuchElementException if the
+					 // pool is empty.
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(1, CB_SELECT);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1172,7 +1175,7 @@ public class VirtualStorage extends JFrame {
 			jBtOpFileDev1.setText("Open Image");
 			jBtOpFileDev1.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(1, OPIMGFILE);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1196,7 +1199,7 @@ public class VirtualStorage extends JFrame {
 			jBtRefreshDev1.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(1, REFRESH);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1220,7 +1223,7 @@ public class VirtualStorage extends JFrame {
 			jBtPlugInDev1.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(1, PLUGIN);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1245,7 +1248,7 @@ public class VirtualStorage extends JFrame {
 			jBtPlugOutDev1.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(1, PLUGOUT);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1330,7 +1333,7 @@ public class VirtualStorage extends JFrame {
 			jCBDev2.setBounds(new Rectangle(17, 49, 140, 23));
 			jCBDev2.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(2, CB_SELECT);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1358,7 +1361,7 @@ public class VirtualStorage extends JFrame {
 			jBtOpFileDev2.setEnabled(false);
 			jBtOpFileDev2.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(2, OPIMGFILE);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1377,7 +1380,7 @@ public class VirtualStorage extends JFrame {
 			jBtRefreshDev2.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(2, REFRESH);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1396,7 +1399,7 @@ public class VirtualStorage extends JFrame {
 			jBtPlugInDev2.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(2, PLUGIN);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1416,7 +1419,7 @@ public class VirtualStorage extends JFrame {
 			jBtPlugOutDev2.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(2, PLUGOUT);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1494,7 +1497,7 @@ public class VirtualStorage extends JFrame {
 			jCBDev3.setBounds(new Rectangle(17, 49, 140, 23));
 			jCBDev3.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(3, CB_SELECT);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1523,7 +1526,7 @@ public class VirtualStorage extends JFrame {
 			jBtOpFileDev3.setEnabled(false);
 			jBtOpFileDev3.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(3, OPIMGFILE);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1543,7 +1546,7 @@ public class VirtualStorage extends JFrame {
 			jBtRefreshDev3.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(3, REFRESH);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1563,7 +1566,7 @@ public class VirtualStorage extends JFrame {
 			jBtPlugInDev3.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(3, PLUGIN);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1584,7 +1587,7 @@ public class VirtualStorage extends JFrame {
 			jBtPlugOutDev3.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(3, PLUGOUT);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1689,7 +1692,7 @@ public class VirtualStorage extends JFrame {
 			jBtOpFileUpload.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 // UPLOAD events are queued, but EventThread has no branch for device index
 					 // UPLOAD.
 					 vsbtn.set(UPLOAD, OPIMGFILE);
@@ -1715,7 +1718,7 @@ public class VirtualStorage extends JFrame {
 			jBtIMAUpload.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(UPLOAD, UPLOADIMG);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1740,7 +1743,7 @@ public class VirtualStorage extends JFrame {
 			jBtPlugOutUpload.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 
-					 VSBtnEventInfo vsbtn = vsbtnEventPool.getFirst();
+					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
 					 vsbtn.set(UPLOAD, PLUGOUTIMG);
 					 eventQueue.add(vsbtn);
 				 }
@@ -1798,6 +1801,7 @@ public class VirtualStorage extends JFrame {
 
 		try {
 			String className = UIManager.getSystemLookAndFeelClassName();
+			UIManager.setLookAndFeel(className);
 		} catch (Exception ex) {
 		}
 

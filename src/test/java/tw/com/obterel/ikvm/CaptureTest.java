@@ -32,6 +32,7 @@ public class CaptureTest {
                 "tw.com.obterel.ikvm.KVMMain", "127.0.0.1", "ADMIN", "ADMIN", "host1", device.port(), "623", "0", "0", "ENG", "2");
         assertEquals(result.err, 0, result.exit);
         assertEquals(1, captures(dir).length);
+        assertTrue(captures(dir)[0].getName(), captures(dir)[0].getName().startsWith("127.0.0.1-"));
         StandIn.assertSamePixels(screen, captures(dir)[0]);
     }
 

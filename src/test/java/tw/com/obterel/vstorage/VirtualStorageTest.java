@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -90,6 +94,32 @@ public class VirtualStorageTest {
             StandIn.waitFor("plug out", () -> history.getText().contains("Device 1 :Plugged out"));
             StandIn.waitFor("the buttons", () -> button("Plug In").isEnabled() && !button("Plug Out").isEnabled());
             assertTrue(button("Open Image").isEnabled());
+        }
+    }
+
+    private static JFileChooser chooser() {
+        return Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                .map(w -> StandIn.find(w, JFileChooser.class, c -> true)).filter(Objects::nonNull).findFirst().orElse(null);
+    }
+
+    @Test
+    public void clicksQueuedWhileAChooserIsOpenKeepTheirOwnDevice() throws Exception {
+        try (ServerSocket port = StandIn.listen("127.0.0.1", 0)) {
+            open(port.getLocalPort());
+            vs.setParentAsSelf();
+            StandIn.waitFor("the connection", () -> button("Open Image").isEnabled());
+            SwingUtilities.invokeAndWait(() -> button("Open Image").doClick());
+            StandIn.waitFor("the chooser", () -> chooser() != null);
+            Container device2 = (Container) vs.getJAllDevTPane().getComponentAt(1);
+            JComboBox<?> types = StandIn.find(device1, JComboBox.class, c -> true);
+            // device 1's Refresh, then device 2's, both queued behind the open chooser
+            SwingUtilities.invokeAndWait(() -> {
+                types.removeAllItems();
+                button("Refresh").doClick();
+                StandIn.find(device2, JButton.class, b -> b.getText().equals("Refresh")).doClick();
+                chooser().cancelSelection();
+            });
+            StandIn.waitFor("device 1's drive types", () -> types.getItemCount() == 3);
         }
     }
 

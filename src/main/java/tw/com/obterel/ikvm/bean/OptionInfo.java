@@ -102,7 +102,7 @@ public class OptionInfo {
 		
 		defaultFilePath = System.getProperty("user.home");
 		
-		defaultSettingFile = new File(defaultFilePath + "\\kvmViewerSetting");
+		defaultSettingFile = new File(defaultFilePath, "kvmViewerSetting");
 		defaultKeys = new HotKey[KVMParam.DEFAULT_HOST_KEY_KEY_CODE.length];
 		hotKeys = new HotKey[KVMParam.DEFAULT_HOST_KEY_KEY_CODE.length];
 		for(int i = 0; i < KVMParam.DEFAULT_HOST_KEY_KEY_CODE.length; i++) {
@@ -228,9 +228,8 @@ public class OptionInfo {
 	public void loadSettingFile(File settingFile) {
 		
 		System.out.println("load config file");
-		try {
-			FileInputStream fis = new FileInputStream(settingFile);
-			DataInputStream dis = new DataInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(settingFile);
+				DataInputStream dis = new DataInputStream(fis)) {
 			this.toogleKeyboard = dis.readBoolean();
 			this.toogleMouse = dis.readBoolean();
 			this.imageScale = dis.readInt();
@@ -252,9 +251,6 @@ public class OptionInfo {
 				hotKeys[i].setKeyCode(dis.readInt());
 				hotKeys[i].setModifier(dis.readInt());
 			}
-			
-			dis.close();
-			fis.close();
 		} catch (IOException e) {
 			
 			e.printStackTrace();
@@ -267,9 +263,8 @@ public class OptionInfo {
 	public void saveSettingFile(File fileDestination) {
 		
 		System.out.println("save config file");
-		try {
-			FileOutputStream fos = new FileOutputStream(fileDestination);
-			DataOutputStream dos = new DataOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(fileDestination);
+				DataOutputStream dos = new DataOutputStream(fos)) {
 			dos.writeBoolean(this.toogleKeyboard);
 			dos.writeBoolean(this.toogleMouse);
 			dos.writeInt(this.imageScale);
@@ -286,9 +281,6 @@ public class OptionInfo {
 				dos.writeInt(hotKeys[i].getKeyCode());
 				dos.writeInt(hotKeys[i].getModifier());
 			}
-			
-			dos.close();
-			fos.close();
 		} catch (IOException e) {
 			
 			e.printStackTrace();

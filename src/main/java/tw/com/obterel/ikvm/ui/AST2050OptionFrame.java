@@ -359,18 +359,21 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 		setAlwaysOnTop(true);
 		setResizable(false);
 
-		// This runs after processOptionInfo, so the enabled state set here overrides the one
-		// chosen there for the timeout slider.
+		// This runs after processOptionInfo, and keeps the timeout slider usable only while
+		// Repeat Key timeout is checked, as processOptionInfo does. The mouse radio buttons
+		// exist only when adjustVideo is true.
 		if(video.getKMEnabled() )
 		{
-			
-			absRadioButton.setEnabled(true); //MouseSettins	
-			norRadioButton.setEnabled(true);
-			smmRadioButton.setEnabled(true);
+			if (adjustVideo)
+			{
+				absRadioButton.setEnabled(true); //MouseSettins	
+				norRadioButton.setEnabled(true);
+				smmRadioButton.setEnabled(true);
+			}
 			toogleMouseEventCheckBox.setEnabled(true);
 			toogleKeyboardEventCheckBox.setEnabled(true);
 			stableKbCheckBox.setEnabled(true);
-			timeoutSlider.setEnabled(true);
+			timeoutSlider.setEnabled(stableKbCheckBox.isSelected());
 
 
 			kbLayoutComboBox.setEnabled(true);
@@ -378,9 +381,12 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 		}
 		else
 		{
-			absRadioButton.setEnabled(false); //MouseSettins
-			norRadioButton.setEnabled(false);
-			smmRadioButton.setEnabled(false);
+			if (adjustVideo)
+			{
+				absRadioButton.setEnabled(false); //MouseSettins
+				norRadioButton.setEnabled(false);
+				smmRadioButton.setEnabled(false);
+			}
 			toogleMouseEventCheckBox.setEnabled(false);
 			toogleKeyboardEventCheckBox.setEnabled(false);
 			stableKbCheckBox.setEnabled(false);
@@ -395,9 +401,11 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 	
 	public void changeUILanguage(String []UIString){
 		scalePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[67], 0, 0));  	
-		mouseModePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[55] , 0, 0));  	
+		if (adjustVideo)
+			mouseModePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[55] , 0, 0));  	
 		keyboardModePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[59], 0, 0));
-		qualityPanel.setBorder(BorderFactory.createTitledBorder(null, UIString[26], 0, 0));
+		if (adjustVideo)
+			qualityPanel.setBorder(BorderFactory.createTitledBorder(null, UIString[26], 0, 0));
 		langSelectionPanel.setBorder(BorderFactory.createTitledBorder(null, UIString[40], 0, 0)); 
 		fpsControlPanel.setBorder(BorderFactory.createTitledBorder(null, UIString[62], 0, 0));
 		recordPanel.setBorder(BorderFactory.createTitledBorder(null,UIString[65], 0, 0));  
@@ -408,17 +416,19 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 		stableKbCheckBox.setText(UIString[24]);
 		okButton.setText(UIString[42]);
 		cancelButton.setText(UIString[49]); 
-		// Titles are set by tab index, which assumes the order in which tabs were added: Display,
-		// Input, Language Settings, Window. When adjustVideo is false, index 0 is Input.
-		tabbedPane.setTitleAt(0, UIString[61]);
-		tabbedPane.setTitleAt(1, UIString[19]);
-		tabbedPane.setTitleAt(2, UIString[40]);
-		tabbedPane.setTitleAt(3, "Window");
+		// Titles are set by each tab's panel; the Display tab exists only when adjustVideo is true.
+		if (adjustVideo)
+			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(videoPanel), UIString[61]);
+		tabbedPane.setTitleAt(tabbedPane.indexOfComponent(inputPanel), UIString[19]);
+		tabbedPane.setTitleAt(tabbedPane.indexOfComponent(languageTabPanel), UIString[40]);
+		tabbedPane.setTitleAt(tabbedPane.indexOfComponent(windowPanel), "Window");
 		tabbedPane.setSelectedComponent(languageTabPanel);
 		langLabel.setText(UIString[40]);
 		recordUnitLabel.setText(UIString[48]);
-		absRadioButton.setText(UIString[56]);
-		norRadioButton.setText(UIString[57]);
+		if (adjustVideo) {
+			absRadioButton.setText(UIString[56]);
+			norRadioButton.setText(UIString[57]);
+		}
 		toogleMouseEventCheckBox.setText(UIString[58]);
 		toogleKeyboardEventCheckBox.setText(UIString[60]);
 		fpsControlCheckBox.setText(UIString[63]);
@@ -426,8 +436,10 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 		autoStopCheckBox.setText(UIString[66]);
 		autoResizeCheckBox.setText(UIString[112]);
 		
-		yuv420RadioButton.setText(UIString[92]);
-		yuv444RadioButton.setText(UIString[93]);
+		if (adjustVideo) {
+			yuv420RadioButton.setText(UIString[92]);
+			yuv444RadioButton.setText(UIString[93]);
+		}
 		
 		setTitle(UIString[45]);
 		pack();
@@ -538,30 +550,36 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 		
 		this.setTitle(bundle.getString("title"));
 		//Tab
-		tabbedPane.setTitleAt(0, bundle.getString("tab.display"));
-		tabbedPane.setTitleAt(1, bundle.getString("tab.input"));
-		tabbedPane.setTitleAt(4, bundle.getString("tab.Video"));
+		if (adjustVideo)
+			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(videoPanel), bundle.getString("tab.display"));
+		tabbedPane.setTitleAt(tabbedPane.indexOfComponent(inputPanel), bundle.getString("tab.input"));
+		tabbedPane.setTitleAt(tabbedPane.indexOfComponent(videoStreamCtrlTabPanel), bundle.getString("tab.Video"));
 				
 		//Panel Label
 		((TitledBorder) recordPanel.getBorder()).setTitle(bundle.getString("panel.recTime"));
 		((TitledBorder) scalePanel.getBorder()).setTitle(bundle.getString("panel.displayScale"));
 		((TitledBorder) recordPanel.getBorder()).setTitle(bundle.getString("panel.recTime"));
 		((TitledBorder) recordPanel.getBorder()).setTitle(bundle.getString("panel.recTime"));
-		((TitledBorder) compressionPanel.getBorder()).setTitle(bundle.getString("panel.compression"));
-		((TitledBorder) qualityPanel.getBorder()).setTitle(bundle.getString("panel.imageQuality"));
+		if (adjustVideo) {
+			((TitledBorder) compressionPanel.getBorder()).setTitle(bundle.getString("panel.compression"));
+			((TitledBorder) qualityPanel.getBorder()).setTitle(bundle.getString("panel.imageQuality"));
+		}
 
 		
 		//CheckBox & RadioButton
 		autoStopCheckBox.setText(bundle.getString("checkBox.autoStop.prefix"));		
 		recordUnitLabel.setText(bundle.getString("checkBox.autoStop.suffix"));
 		
-		qualityLowLabel.setText(bundle.getString("slider.imageQuality.low"));
-		qualityHighLabel.setText(bundle.getString("slider.imageQuality.high"));
-		yuv420RadioButton.setText(bundle.getString("radioButton.normalMode"));
-		yuv444RadioButton.setText(bundle.getString("radioButton.enhancedTextMode"));
+		if (adjustVideo) {
+			qualityLowLabel.setText(bundle.getString("slider.imageQuality.low"));
+			qualityHighLabel.setText(bundle.getString("slider.imageQuality.high"));
+			yuv420RadioButton.setText(bundle.getString("radioButton.normalMode"));
+			yuv444RadioButton.setText(bundle.getString("radioButton.enhancedTextMode"));
+		}
 		scaleLowLabel.setText(bundle.getString("slider.displayScale.low"));
 		scaleHighLabel.setText(bundle.getString("slider.displayScale.high"));	
-		((TitledBorder)mouseModePanel.getBorder()).setTitle(bundle.getString("panel.mouseSettings"));
+		if (adjustVideo)
+			((TitledBorder)mouseModePanel.getBorder()).setTitle(bundle.getString("panel.mouseSettings"));
 		toogleMouseEventCheckBox.setText(bundle.getString("checkBox.enableMouseInput"));	
 		((TitledBorder) keyboardModePanel.getBorder()).setTitle(bundle.getString("panel.keyboardSettings"));
 		toogleKeyboardEventCheckBox.setText(bundle.getString("checkBox.enableKeyboardInput"));
@@ -598,16 +616,16 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 			cmd = ((JButton)ae.getSource()).getName();
 		if (cmd.equals("OK"))
 		{
-			// A zero FPS leaves the dialog open with no option written. This check runs before any
+			// A zero or empty FPS leaves the dialog open with no option written. This check runs before any
 			// setter, so a rejected OK changes nothing.
-			if ( Integer.parseInt(fpsTextField.getText()) == 0)
+			if ( fpsTextField.getText().isEmpty() || Integer.parseInt(fpsTextField.getText()) == 0)
 			{
 				JOptionPane.showMessageDialog(parent, "FPS can NOT be zero", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			// Zero minutes is refused in the same way. Both checks pass before OptionInfo is
 			// touched.
-			if ( Integer.parseInt(recordLengthTextField.getText()) == 0)
+			if ( recordLengthTextField.getText().isEmpty() || Integer.parseInt(recordLengthTextField.getText()) == 0)
 			{
 				JOptionPane.showMessageDialog(parent, "Record buffer length can not be zero", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -777,9 +795,10 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 		Object srcObj = ke.getSource();
 		JTextField textField = (JTextField)srcObj;
 		
-		// Keeps each numeric field to at most two typed characters. With "30" already entered, a
-		// third keystroke is consumed, so FPS and record length stay within 0..99 when typed.
-		if (textField.getText().length() > 1)
+		// Keeps each numeric field to at most two typed characters. With "30" already entered and
+		// nothing selected, a third keystroke is consumed, so FPS and record length stay within
+		// 0..99 when typed; a keystroke that replaces a selection is let through.
+		if (textField.getText().length() - (textField.getSelectionEnd() - textField.getSelectionStart()) > 1)
 			ke.consume();
 	}
 	

@@ -338,22 +338,26 @@ public class HermonOptionFrame extends OptionFrame implements KeyListener,
 		
 		setResizable(false);
 		
-		// Every keyboard and mouse control follows the remote video's input availability.
-		// processOptionInfo and the check-box handler respect the same rule for the timeout
-		// slider.
+		// Every keyboard and mouse control follows the remote video's input availability; the
+		// timeout slider also needs Repeat Key timeout checked, as in processOptionInfo and the
+		// check-box handler. The mouse radio buttons exist only when adjustVideo is true.
 		if(video.getKMEnabled()) {
-			absRadioButton.setEnabled(true);
-			norRadioButton.setEnabled(true);
-			smmRadioButton.setEnabled(true);
+			if(adjustVideo) {
+				absRadioButton.setEnabled(true);
+				norRadioButton.setEnabled(true);
+				smmRadioButton.setEnabled(true);
+			}
 			toogleMouseEventCheckBox.setEnabled(true);
 			toogleKeyboardEventCheckBox.setEnabled(true);
 			stableKbCheckBox.setEnabled(true);
-			timeoutSlider.setEnabled(true);
+			timeoutSlider.setEnabled(stableKbCheckBox.isSelected());
 			kbLayoutComboBox.setEnabled(true);
 		}else{
-			absRadioButton.setEnabled(false);
-			norRadioButton.setEnabled(false);
-			smmRadioButton.setEnabled(false);
+			if(adjustVideo) {
+				absRadioButton.setEnabled(false);
+				norRadioButton.setEnabled(false);
+				smmRadioButton.setEnabled(false);
+			}
 			toogleMouseEventCheckBox.setEnabled(false);
 			toogleKeyboardEventCheckBox.setEnabled(false);
 			stableKbCheckBox.setEnabled(false);
@@ -365,7 +369,8 @@ public class HermonOptionFrame extends OptionFrame implements KeyListener,
 	@Override
 	public void changeUILanguage(String[] UIString) {
 		scalePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[67], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION));
-		mouseModePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[55], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION));
+		if(adjustVideo)
+			mouseModePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[55], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION));
 		keyboardModePanel.setBorder(BorderFactory.createTitledBorder(null, UIString[59], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION));
 		langSelectionPanel.setBorder(BorderFactory.createTitledBorder(null, UIString[40], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION));
 		fpsControlPanel.setBorder(BorderFactory.createTitledBorder(null, UIString[62], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION));
@@ -394,9 +399,11 @@ public class HermonOptionFrame extends OptionFrame implements KeyListener,
 		
 		recordUnitLabel.setText(UIString[48]);
 		
-		absRadioButton.setText(UIString[56]);
-		norRadioButton.setText(UIString[57]);
-		smmRadioButton.setText("Single Mouse");
+		if(adjustVideo) {
+			absRadioButton.setText(UIString[56]);
+			norRadioButton.setText(UIString[57]);
+			smmRadioButton.setText("Single Mouse");
+		}
 		
 		toogleMouseEventCheckBox.setText(UIString[58]);
 		toogleKeyboardEventCheckBox.setText(UIString[60]);
@@ -499,12 +506,12 @@ public class HermonOptionFrame extends OptionFrame implements KeyListener,
 		if (cmd.equals("OK")) {
 			// Both zero checks run before any optionInfo setter, so a rejected OK leaves
 			// optionInfo untouched and the frame stays open.
-			if (Integer.parseInt(fpsTextField.getText()) == 0 ) {
+			if (fpsTextField.getText().isEmpty() || Integer.parseInt(fpsTextField.getText()) == 0 ) {
 				JOptionPane.showMessageDialog(parent, "FPS can NOT be zero",
 						      "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			if (Integer.parseInt(recordLengthTextField.getText()) == 0 ) {
+			if (recordLengthTextField.getText().isEmpty() || Integer.parseInt(recordLengthTextField.getText()) == 0 ) {
 				JOptionPane.showMessageDialog(parent, "Record buffer length can not be zero",
 						      "Error", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -655,13 +662,13 @@ public class HermonOptionFrame extends OptionFrame implements KeyListener,
 
 	/**
 	 * Caps each numeric field at two characters: once the text is two long, further typed keys are
-	 * consumed. With NumberOnlyKeyAdapter also attached, the FPS and record-length fields hold 0
-	 * to 99.
+	 * consumed unless they replace a selection. With NumberOnlyKeyAdapter also attached, the FPS
+	 * and record-length fields hold 0 to 99.
 	 */
 	public void keyTyped(KeyEvent ke) {
 		Object srcObj = ke.getSource();
 		JTextField textField = (JTextField)srcObj;
-		if (textField.getText().length() > 1)
+		if (textField.getText().length() - (textField.getSelectionEnd() - textField.getSelectionStart()) > 1)
 			ke.consume();
 	}
 }

@@ -285,9 +285,9 @@ public class HotKeyFrame extends JFrame
 	    assignButton.setEnabled(false);
 	    monitorTextField.setText("");
 	    int idx = actionList.getSelectedIndex();
-	    // Modifier stays -1 when no key was pressed; then nothing is changed or saved. An
-	    // unselected action gives idx -1, which updateHotKeyString does not guard.
-	    if (modifier!=-1) { // valid modifier if > -1
+	    // Modifier stays -1 when no key was pressed, and an unselected action gives idx -1; then
+	    // nothing is changed or saved.
+	    if (modifier!=-1 && idx!=-1) { // valid modifier if > -1
 		updateHotKeyString(idx);
 		hotKeyList.setListData(hotKeyString);
 		saveHotKey();

@@ -362,7 +362,8 @@ public class RemoteVideo {
 
 	public void go() {
 		decodeThread.start();
-		workerThread.start();
+		if (workerThread != null)
+			workerThread.start();
 		catchThread.start(); // thread for monitor messages
 
 		quickCursorThread.start();
@@ -1386,6 +1387,8 @@ public class RemoteVideo {
 			if (kvmInfoRepository.getOptinoInfo().isRecording())
 				title = title + " - Recording" + dots;
 
+			if (parent != null)
+				parent.setTitle(prefix + title);
 			resetFPS();
 
 			refreshRate = 0;
@@ -1808,16 +1811,13 @@ public class RemoteVideo {
 	 */
 	public static class CopyFile {
 		private static void copyfile(File f1, File f2) {
-			try {
-				InputStream in = new FileInputStream(f1);
-				OutputStream out = new FileOutputStream(f2);
+			try (InputStream in = new FileInputStream(f1);
+					OutputStream out = new FileOutputStream(f2)) {
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
 			} catch (FileNotFoundException ex) {
 				System.out.println(ex.getMessage()
 						+ " in the specified directory.");

@@ -11,10 +11,10 @@ public class Converter {
         StringTokenizer st = new StringTokenizer(ipString, ".");
         String ip;
         try {
-            // Returns the host name for the address; if it cannot be resolved, the input string is
+            // Returns the IP address for the name; if it cannot be resolved, the input string is
             // returned unchanged.
             InetAddress address = InetAddress.getByName(ipString);
-            ip = address.getHostName();
+            ip = address.getHostAddress();
         } catch (UnknownHostException e) {
             ip = ipString;
         }

@@ -31,6 +31,7 @@ public class VideoRecorder extends TimerTask {
     private final AffineTransform affineTransform;
     private final RenderingHints hints;
     private final AffineTransformOp affineTransformOp;
+    private boolean stopped;
 
     /**
      * Create a video recorder with the given data source.
@@ -63,16 +64,16 @@ public class VideoRecorder extends TimerTask {
         recordTimer.scheduleAtFixedRate(this, 0, 1000 / fps); // FIXME fps = 0 issue;
     }
 
-    public void stop() {
+    /**
+     * @throws IOException If the file could not be finished.
+     */
+    public void stop() throws IOException {
         recordTimer.cancel();
-        try {
-            // Locking out makes close wait for a writeFrame already in progress on the timer
-            // thread.
-            synchronized (out) {
-                out.close();
-            }
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        // Locking out makes close wait for a writeFrame already in progress on the timer
+        // thread; a tick that reaches the lock later writes nothing.
+        synchronized (out) {
+            stopped = true;
+            out.close();
         }
     }
 
@@ -90,7 +91,8 @@ public class VideoRecorder extends TimerTask {
             graphics.drawImage(dataSource, 0, 0, videoWidth, videoHeight, null);
             graphics.dispose();
             synchronized (out) {
-                out.writeFrame(scaledImage);
+                if (!stopped)
+                    out.writeFrame(scaledImage);
             }
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -108,6 +108,8 @@ public class ViewerToolsTest {
         assertTrue("a letter is not typed", letter.isConsumed());
         recordLength.setText("0");
         assertEquals("Record buffer length can not be zero", refusal(again));
+        recordLength.setText("");
+        assertEquals("Record buffer length can not be zero", refusal(again));
         assertFalse(optionInfo.isOptionChanged());
 
         output.reset();
@@ -136,6 +138,21 @@ public class ViewerToolsTest {
         optionsWindowRefusesZeroThenStores(0x59, HermonOptionFrame.class);
     }
 
+    @Test
+    public void optionsWindowsWithoutVideoAdjustmentOpenAndChangeLanguage() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            OptionInfo optionInfo = kvmInfoRepository.getOptinoInfo();
+            for (OptionFrame frame : new OptionFrame[] {
+                    new AST2050OptionFrame(viewer, infoRepository, optionInfo, false, viewer.getRemoteVideo()),
+                    new HermonOptionFrame(viewer, infoRepository, optionInfo, false, viewer.getRemoteVideo()) }) {
+                frame.changeUILanguage(infoRepository.getUIString(0));
+                // Input is the fourth tab from the end in both windows
+                assertEquals("Input", frame.getTabbedPane().getTitleAt(frame.getTabbedPane().getTabCount() - 4));
+                frame.dispose();
+            }
+        });
+    }
+
     private static KeyEvent key(int modifiers, int keyCode) {
         return new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED);
     }
@@ -150,7 +167,15 @@ public class ViewerToolsTest {
         HotKeyFrame frame = shown(HotKeyFrame.class);
         JList<?> actions = StandIn.find(frame, JList.class, JList::isEnabled);
         JList<?> hotKeys = StandIn.find(frame, JList.class, l -> !l.isEnabled());
+        Object before = hotKeys.getModel().getElementAt(3);
         SwingUtilities.invokeAndWait(() -> {
+            button(frame, "Start").doClick();
+            frame.keyPressed(key(KeyEvent.CTRL_MASK, KeyEvent.VK_F9));
+            button(frame, "Stop").doClick();
+            // with no action selected, Assign binds nothing
+            actions.clearSelection();
+            button(frame, "Assign").doClick();
+            assertEquals(before, hotKeys.getModel().getElementAt(3));
             button(frame, "Start").doClick();
             frame.keyPressed(key(KeyEvent.CTRL_MASK, KeyEvent.VK_F9));
             button(frame, "Stop").doClick();

@@ -616,8 +616,8 @@ public class AST2050OptionFrame extends OptionFrame implements KeyListener, Wind
 			cmd = ((JButton)ae.getSource()).getName();
 		if (cmd.equals("OK"))
 		{
-			// A zero or empty FPS leaves the dialog open with no option written. This check runs before any
-			// setter, so a rejected OK changes nothing.
+			// A zero or empty FPS leaves the dialog open with no option written. This check runs
+			// before any setter, so a rejected OK changes nothing.
 			if ( fpsTextField.getText().isEmpty() || Integer.parseInt(fpsTextField.getText()) == 0)
 			{
 				JOptionPane.showMessageDialog(parent, "FPS can NOT be zero", "Error", JOptionPane.ERROR_MESSAGE);

@@ -79,12 +79,12 @@ public class ViewerToolsTest {
 
     /** Clicks OK, which must refuse with an error dialog; returns its message and closes it. */
     static String refusal(Window frame) throws Exception {
-        Thread click = new Thread(button(frame, "OK")::doClick);
-        click.start();
+        SwingUtilities.invokeLater(button(frame, "OK")::doClick);
         JDialog dialog = shown(JDialog.class);
         String message = String.valueOf(StandIn.find(dialog, JOptionPane.class, p -> true).getMessage());
-        dialog.dispose();
-        click.join();
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        // the click has returned once the event queued after it runs
+        SwingUtilities.invokeAndWait(() -> { });
         return message;
     }
 

@@ -15,8 +15,6 @@ public class MicroBladeKVMMediator {
     JDialog parent;
     RemoteVideo remoteVideo;
     MicroBladeKVMSwitch2 microBladeKVMSwitch;
-    KVMInfo kvmInfo;
-    String templabel;
 
     public MicroBladeKVMMediator(JDialog dialog, RemoteVideo remoteVideo,
             MicroBladeKVMSwitch2 microBladeKVMSwitch) {
@@ -34,9 +32,7 @@ public class MicroBladeKVMMediator {
      * runs does not change where the earlier request connects.
      */
     public void switchKVM(final String label, NodeRemoteInfo node) {
-        kvmInfo = createDummyBladeKVMInfo(node.getBMCPIP());
-        templabel = label;
-        final KVMInfo kvmInfo = this.kvmInfo;
+        final KVMInfo kvmInfo = createDummyBladeKVMInfo(node.getBMCPIP());
 
         // The switch is queued on the Swing event thread instead of running inside the button's
         // action handler.

@@ -37,7 +37,7 @@ import tw.com.obterel.ikvm.bean.OptionInfo;
  */
 public class HotKeyFrame extends JFrame
 	implements WindowListener, KeyListener, ActionListener,
-	java.awt.event.MouseListener, ListSelectionListener
+	MouseListener, ListSelectionListener
 {
     private JFrame parent;
     private InfoRepository infoRepository;
@@ -93,7 +93,7 @@ public class HotKeyFrame extends JFrame
 	actionPanel = new JPanel();
 	actionPanel.setBorder(BorderFactory.createTitledBorder(null,
 		"Actions", TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 	actionPanel.add(actionList);
 
@@ -107,7 +107,7 @@ public class HotKeyFrame extends JFrame
 	hotKeyPanel = new JPanel();
 	hotKeyPanel.setBorder(BorderFactory.createTitledBorder(null,
 		"Hotkeys", TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 	hotKeyPanel.add(hotKeyList);
 
@@ -115,7 +115,7 @@ public class HotKeyFrame extends JFrame
 	settingPanel = new JPanel(new BorderLayout());
 	settingPanel.setBorder(BorderFactory.createTitledBorder(null,
 		"Hotkey Settings", TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 	settingPanel.add("West", actionPanel);
 	settingPanel.add("Center", hotKeyPanel);
@@ -128,7 +128,7 @@ public class HotKeyFrame extends JFrame
 	monitorPanel = new JPanel();
 	monitorPanel.setBorder(BorderFactory.createTitledBorder(null,
 		"Keyboard Monitor", TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 	monitorPanel.add(monitorTextField);
 
@@ -174,21 +174,21 @@ public class HotKeyFrame extends JFrame
     public void changeUILanguage(String[] UIString) {
 	actionPanel.setBorder(BorderFactory.createTitledBorder(null,
 		UIString[12] /* "Actions" */, TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 
 	hotKeyPanel.setBorder(BorderFactory.createTitledBorder(null,
 		UIString[13] /* "Hotkeys" */, TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 	settingPanel.setBorder(BorderFactory.createTitledBorder(null,
 		UIString[11] /* "Hotkey Settings" */, TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 
 	monitorPanel.setBorder(BorderFactory.createTitledBorder(null,
 		UIString[14] /* "Keyboard Monitor" */, TitledBorder.DEFAULT_JUSTIFICATION,
-		TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12),
+		TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12),
 		new Color(51, 51, 51)));
 
 	startButton.setText(UIString[15]/* "Start" */);

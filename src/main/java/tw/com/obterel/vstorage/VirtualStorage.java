@@ -33,6 +33,7 @@ import javax.swing.border.TitledBorder;
 
 import tw.com.obterel.bean.InfoRepository;
 import tw.com.obterel.bean.PlatformInfo;
+import tw.com.obterel.ikvm.KVMParam;
 import tw.com.obterel.ikvm.ui.Viewer;
 import tw.com.obterel.ikvm.util.Converter;
 import tw.com.obterel.ikvm.util.FullScreenFileChooser;
@@ -1148,7 +1149,7 @@ public class VirtualStorage extends JFrame {
 					 // so two quick events never share one. It throws NoSuchElementException if the
 					 // pool is empty.
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(1, CB_SELECT);
+					 vsbtn.set(DEVICE1, CB_SELECT);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1176,7 +1177,7 @@ public class VirtualStorage extends JFrame {
 			jBtOpFileDev1.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(1, OPIMGFILE);
+					 vsbtn.set(DEVICE1, OPIMGFILE);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1200,7 +1201,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(1, REFRESH);
+					 vsbtn.set(DEVICE1, REFRESH);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1224,7 +1225,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(1, PLUGIN);
+					 vsbtn.set(DEVICE1, PLUGIN);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1249,7 +1250,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(1, PLUGOUT);
+					 vsbtn.set(DEVICE1, PLUGOUT);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1334,7 +1335,7 @@ public class VirtualStorage extends JFrame {
 			jCBDev2.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(2, CB_SELECT);
+					 vsbtn.set(DEVICE2, CB_SELECT);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1362,7 +1363,7 @@ public class VirtualStorage extends JFrame {
 			jBtOpFileDev2.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(2, OPIMGFILE);
+					 vsbtn.set(DEVICE2, OPIMGFILE);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1381,7 +1382,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(2, REFRESH);
+					 vsbtn.set(DEVICE2, REFRESH);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1400,7 +1401,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(2, PLUGIN);
+					 vsbtn.set(DEVICE2, PLUGIN);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1420,7 +1421,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(2, PLUGOUT);
+					 vsbtn.set(DEVICE2, PLUGOUT);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1498,7 +1499,7 @@ public class VirtualStorage extends JFrame {
 			jCBDev3.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(3, CB_SELECT);
+					 vsbtn.set(DEVICE3, CB_SELECT);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1527,7 +1528,7 @@ public class VirtualStorage extends JFrame {
 			jBtOpFileDev3.addActionListener(new ActionListener() {
 				 public void actionPerformed(ActionEvent e) {
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(3, OPIMGFILE);
+					 vsbtn.set(DEVICE3, OPIMGFILE);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1547,7 +1548,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(3, REFRESH);
+					 vsbtn.set(DEVICE3, REFRESH);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1567,7 +1568,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(3, PLUGIN);
+					 vsbtn.set(DEVICE3, PLUGIN);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1588,7 +1589,7 @@ public class VirtualStorage extends JFrame {
 				 public void actionPerformed(ActionEvent e) {
 					 
 					 VSBtnEventInfo vsbtn = vsbtnEventPool.removeFirst();
-					 vsbtn.set(3, PLUGOUT);
+					 vsbtn.set(DEVICE3, PLUGOUT);
 					 eventQueue.add(vsbtn);
 				 }
 			 });
@@ -1810,11 +1811,11 @@ public class VirtualStorage extends JFrame {
 			// Any os.arch value containing "64" loads the 64-bit libraries. Both libraries must
 			// load before any native method is called.
 			if (osArch.indexOf("64") != -1) {
-				System.loadLibrary("iKVM".concat("64"));
-				System.loadLibrary("SharedLibrary".concat("64"));
+				System.loadLibrary(KVMParam.IKVM_LIBRARY.concat("64"));
+				System.loadLibrary(KVMParam.VSTORAGE_LIBRARY.concat("64"));
 			} else {
-				System.loadLibrary("iKVM".concat("32"));
-				System.loadLibrary("SharedLibrary".concat("32"));
+				System.loadLibrary(KVMParam.IKVM_LIBRARY.concat("32"));
+				System.loadLibrary(KVMParam.VSTORAGE_LIBRARY.concat("32"));
 			}
 		} catch (UnsatisfiedLinkError ule) {
 			JOptionPane.showMessageDialog(null, ule.getLocalizedMessage(),

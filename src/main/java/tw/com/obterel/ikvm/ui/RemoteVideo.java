@@ -667,7 +667,7 @@ public class RemoteVideo {
 	 * first so the remote is not left with stuck modifiers.
 	 */
 	public void closeRemoteVideo() {
-		parent.setTitle("Java iKVM Viewer v1.69.20 [" + titleLabel
+		parent.setTitle("Java iKVM Viewer v" + KVMParam.VERSION + " [" + titleLabel
 				+ "] " + infoRepository.getConnInfo().getHostName()
 				+ " - Closing...");
 
@@ -1343,7 +1343,7 @@ public class RemoteVideo {
 	 */
 	private class ResetTask extends TimerTask {
 		public void run() {
-			String prefix = "Java iKVM Viewer v1.69.20 ["
+			String prefix = "Java iKVM Viewer v" + KVMParam.VERSION + " ["
 					+ titleLabel + "] "
 					+ infoRepository.getConnInfo().getHostName();
 			String title = null;

@@ -32,7 +32,7 @@ public class MicroBladeKVMMediator {
      * runs does not change where the earlier request connects.
      */
     public void switchKVM(final String label, NodeRemoteInfo node) {
-        final KVMInfo kvmInfo = createDummyBladeKVMInfo(node.getBMCPIP());
+        final KVMInfo kvmInfo = createBladeKVMInfo(node.getBMCPIP());
 
         // The switch is queued on the Swing event thread instead of running inside the button's
         // action handler.
@@ -49,7 +49,7 @@ public class MicroBladeKVMMediator {
     /**
      * Every node gets the session's account and port 5900, with only the IP differing.
      */
-    private KVMInfo createDummyBladeKVMInfo(String ip) {
+    private KVMInfo createBladeKVMInfo(String ip) {
         String username = remoteVideo.getInfoRepository().getUserInfo().getUserName();
         String password = remoteVideo.getInfoRepository().getUserInfo().getPassword();
         String port = "5900";

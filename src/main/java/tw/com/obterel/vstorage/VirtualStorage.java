@@ -506,11 +506,11 @@ public class VirtualStorage extends JFrame {
 								// whatever it is, replaces the path field text.
 								case OPIMGFILE: {
 										if (MountFolder_en == 1) {
-											JFileChooser jframe = new JFileChooser();
-											jframe.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-											int result = jframe.showOpenDialog(pthis);
+											JFileChooser chooser = new JFileChooser();
+											chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+											int result = chooser.showOpenDialog(pthis);
 											if (result == JFileChooser.APPROVE_OPTION) {
-												jTFDev1.setText(jframe.getSelectedFile().getPath());
+												jTFDev1.setText(chooser.getSelectedFile().getPath());
 											}
 										} 
 										else {
@@ -563,11 +563,11 @@ public class VirtualStorage extends JFrame {
 									break;
 								case OPIMGFILE: {
 										if (MountFolder_en == 1) {
-											JFileChooser jframe = new JFileChooser();
-											jframe.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-											int result = jframe.showOpenDialog(pthis);
+											JFileChooser chooser = new JFileChooser();
+											chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+											int result = chooser.showOpenDialog(pthis);
 											if (result == JFileChooser.APPROVE_OPTION) {
-												jTFDev2.setText(jframe.getSelectedFile().getPath());
+												jTFDev2.setText(chooser.getSelectedFile().getPath());
 											}
 										}
 										else {
@@ -616,11 +616,11 @@ public class VirtualStorage extends JFrame {
 								break;
 								case OPIMGFILE: {
 									if (MountFolder_en == 1) {
-										JFileChooser jframe = new JFileChooser();
-										jframe.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-										int result = jframe.showOpenDialog(pthis);
+										JFileChooser chooser = new JFileChooser();
+										chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+										int result = chooser.showOpenDialog(pthis);
 										if (result == JFileChooser.APPROVE_OPTION) {
-											jTFDev3.setText(jframe.getSelectedFile().getPath());
+											jTFDev3.setText(chooser.getSelectedFile().getPath());
 										}
 									}
 										else {

@@ -35,18 +35,19 @@ public class MyKeyboardPanel extends JPanel implements ActionListener {
 	public int m_nLanguage = 1;
 	public int cCurrentKeyState = -1;
 
-	public JRadioButton rb10 = new JRadioButton("English");
-	public JRadioButton rb12 = new JRadioButton("Chinese (traditional)");
-	public JRadioButton rb13 = new JRadioButton("Japanese");
-	public JRadioButton rb14 = new JRadioButton("Germany");
-	public JRadioButton rb15 = new JRadioButton("French");
-	public JRadioButton rb16 = new JRadioButton("Spanish");
-	public JRadioButton rb17 = new JRadioButton("Korean");
-	public JRadioButton rb18 = new JRadioButton("Italian");
-	public JRadioButton rb19 = new JRadioButton("United Kingdom");
-	public JRadioButton rb20 = new JRadioButton("Swiss");
+	public JRadioButton englishButton = new JRadioButton("English");
+	public JRadioButton chineseButton = new JRadioButton("Chinese (traditional)");
+	public JRadioButton japaneseButton = new JRadioButton("Japanese");
+	public JRadioButton germanButton = new JRadioButton("Germany");
+	public JRadioButton frenchButton = new JRadioButton("French");
+	public JRadioButton spanishButton = new JRadioButton("Spanish");
+	public JRadioButton koreanButton = new JRadioButton("Korean");
+	public JRadioButton italianButton = new JRadioButton("Italian");
+	public JRadioButton ukButton = new JRadioButton("United Kingdom");
+	public JRadioButton swissButton = new JRadioButton("Swiss");
 	/** The layout buttons in layout-list order; button i selects LANGUAGE_CODES[i]. */
-	public final JRadioButton[] layoutButtons = { rb10, rb12, rb13, rb14, rb15, rb16, rb17, rb18, rb19, rb20 };
+	public final JRadioButton[] layoutButtons = { englishButton, chineseButton, japaneseButton, germanButton,
+		frenchButton, spanishButton, koreanButton, italianButton, ukButton, swissButton };
 	private static final int[] LANGUAGE_CODES = { 1, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
 
 	private static final int UNIT = 30;
@@ -121,7 +122,7 @@ public class MyKeyboardPanel extends JPanel implements ActionListener {
 			group.add(rb);
 			rb.addActionListener(this);
 		}
-		rb10.setSelected(true);
+		englishButton.setSelected(true);
 		setPreferredSize(new Dimension(565, TOP + ROWS.length * (UNIT + 2) + 10));
 		addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent me) {

@@ -1964,61 +1964,61 @@ public class RemoteVideo {
 			optionInfo.setKbLayout(Locale.ENGLISH);
 			kb.keyboard.m_nLanguage = 1;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb10.setSelected(true);
+			kb.keyboard.englishButton.setSelected(true);
 			break;
 		case 1:
 			optionInfo.setKbLayout(Locale.ENGLISH);
 			kb.keyboard.m_nLanguage = 3;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb12.setSelected(true);
+			kb.keyboard.chineseButton.setSelected(true);
 			break;
 		case 2:
 			optionInfo.setKbLayout(Locale.JAPAN);
 			kb.keyboard.m_nLanguage = 4;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb13.setSelected(true);
+			kb.keyboard.japaneseButton.setSelected(true);
 			break;
 		case 3:
 			optionInfo.setKbLayout(Locale.GERMANY);
 			kb.keyboard.m_nLanguage = 5;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb14.setSelected(true);
+			kb.keyboard.germanButton.setSelected(true);
 			break;
 		case 4:
 			optionInfo.setKbLayout(Locale.FRENCH);
 			kb.keyboard.m_nLanguage = 6;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb15.setSelected(true);
+			kb.keyboard.frenchButton.setSelected(true);
 			break;
 		case 5:
 			optionInfo.setKbLayout(Locale.ENGLISH);
 			kb.keyboard.m_nLanguage = 7;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb16.setSelected(true);
+			kb.keyboard.spanishButton.setSelected(true);
 			break;
 		case 6:
 			optionInfo.setKbLayout(Locale.ENGLISH);
 			kb.keyboard.m_nLanguage = 8;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb17.setSelected(true);
+			kb.keyboard.koreanButton.setSelected(true);
 			break;
 		case 7:
 			optionInfo.setKbLayout(Locale.ENGLISH);
 			kb.keyboard.m_nLanguage = 9;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb18.setSelected(true);
+			kb.keyboard.italianButton.setSelected(true);
 			break;
 		case 8:
 			optionInfo.setKbLayout(Locale.UK);
 			kb.keyboard.m_nLanguage = 10;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb19.setSelected(true);
+			kb.keyboard.ukButton.setSelected(true);
 			break;
 		case 9:
 			optionInfo.setKbLayout(Locale.ENGLISH);
 			kb.keyboard.m_nLanguage = 11;
 			kb.keyboard.loadKeyboard(kb.keyboard.m_nLanguage);
-			kb.keyboard.rb20.setSelected(true);
+			kb.keyboard.swissButton.setSelected(true);
 			break;
 		case -1:
 			break;

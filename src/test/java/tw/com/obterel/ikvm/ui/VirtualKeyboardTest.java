@@ -77,10 +77,10 @@ public class VirtualKeyboardTest {
     @Test
     public void remoteLanguageSelectsTheGermanLayout() throws Exception {
         SwingUtilities.invokeAndWait(() -> ViewerToolsTest.viewer.getRemoteVideo().getScreenUILangConf(0, 3));
-        assertTrue(keyboard.rb14.isSelected());
+        assertTrue(keyboard.germanButton.isSelected());
         assertEquals("Z", key(0x1c).strUp);
         assertEquals("\u00d6", key(0x33).strUp);
-        SwingUtilities.invokeAndWait(() -> keyboard.rb10.doClick());
+        SwingUtilities.invokeAndWait(() -> keyboard.englishButton.doClick());
         assertEquals("Y", key(0x1c).strUp);
     }
 }

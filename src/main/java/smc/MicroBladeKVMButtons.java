@@ -46,8 +46,7 @@ public class MicroBladeKVMButtons extends JPanel implements ActionListener,
         this.nodeSize = nodeSize;
         // Zero rows with one column means the grid grows by one row per added component, so the
         // label plus nodeSize buttons all fit in one column.
-        GridLayout gl_centerPanel = new GridLayout(0, 1, 0, 0);
-        this.setLayout(gl_centerPanel);
+        this.setLayout(new GridLayout(0, 1, 0, 0));
 
         bladeModelNamelabel = new JLabel(bladeLabel);
         bladeModelNamelabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -111,16 +110,14 @@ public class MicroBladeKVMButtons extends JPanel implements ActionListener,
         if (e.getSource() instanceof JLabel) {
 
             String text = "";
-            String t1;
             NodeRemoteInfo nodeRemoteInfo;
             // Over the label, every node's IP is listed on one line. For blade "B" with two nodes
             // this gives " B-1:ip1     B-2:ip2    ".
             for (int i = 0; i < nodeSize; i++) {
                 nodeRemoteInfo = infoManager.getBladeRemoteInfo(bladeIndex)
                         .getNodeRemoteInfo(i);
-                t1 = " " + bladeModelNamelabel.getText() + "-" + (i + 1) + ":"
+                text += " " + bladeModelNamelabel.getText() + "-" + (i + 1) + ":"
                         + nodeRemoteInfo.getBMCPIP() + "    ";
-                text += t1;
             }
             mediator.showSelectedInfo(text);
         } else if (e.getSource() instanceof JButton) {

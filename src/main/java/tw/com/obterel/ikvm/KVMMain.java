@@ -184,19 +184,13 @@ public class KVMMain implements Runnable {
 		// the connect need to be keep alive!!
 		if(!RMConnection.keepActive(infoRepository.getConnInfo()))
 		{
-			
-			String msg = "Connection failed";
-			
-			JOptionPane.showMessageDialog(null, msg, "Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, "Connection failed", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 		else
 		{
 			if(!RMConnection.checkValidUser(infoRepository.getUserInfo()))
 			{
-				
-				String msg = "Authentication failed";
-				
-				JOptionPane.showMessageDialog(null, msg, "Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(null, "Authentication failed", "Error", JOptionPane.ERROR_MESSAGE);
 			}
 			else
 			{
@@ -216,14 +210,11 @@ public class KVMMain implements Runnable {
 	 */
 	private void setLookAndFeel() 
 	  {
-	    // returns the currently installed look and feel resource for Windows.
-	    String w = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
-	 
 	    // If the Windows look and feel cannot be loaded, the current default stays in effect. The
 	    // title font below is set either way.
 	    try 
 	    {
-	      UIManager.setLookAndFeel(w);
+	      UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 	    }
 	    catch (Exception exc) 
 	    {
@@ -254,17 +245,15 @@ public class KVMMain implements Runnable {
 	 */
 	public void createTimerTaskForGettingMicroBladeStatus() {
 
-		Timer timer = new Timer();
-
 		timerTaskForGettingMicroBladeStatus = new TimerTask() {
 
 			public void run() {
 				MicroBladeInfoManager.getInstance().getData();
 			}
 		};
-		timerForGettingMicroBladeStatus = timer;
+		timerForGettingMicroBladeStatus = new Timer();
 		// 1st: delay
 		// 2nd: period
-		timer.scheduleAtFixedRate(timerTaskForGettingMicroBladeStatus, 1000, 15 * 1000);
+		timerForGettingMicroBladeStatus.scheduleAtFixedRate(timerTaskForGettingMicroBladeStatus, 1000, 15 * 1000);
 	}	
 }

@@ -700,7 +700,7 @@ public class VirtualStorage extends JFrame {
 		}
 		// Queue capacity is EVENT_CAPACITY (200). The listeners use add(), which throws
 		// IllegalStateException when the queue is full instead of waiting.
-		eventQueue = (BlockingQueue<Object>) new ArrayBlockingQueue<Object>(EVENT_CAPACITY, false);
+		eventQueue = new ArrayBlockingQueue<Object>(EVENT_CAPACITY, false);
 
 		eventThread = new Thread(new EventThread());
 		eventThread.start();

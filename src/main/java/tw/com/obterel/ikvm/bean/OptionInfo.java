@@ -238,11 +238,11 @@ public class OptionInfo {
 			this.imageQuality = dis.readShort();
 			// An out-of-range ordinal throws ArrayIndexOutOfBoundsException. Only IOException is
 			// caught below, so that exception reaches the caller.
-			this.qmode = ((YUVMode[]) YUVMode.class.getEnumConstants())[dis.readInt()];
-			this.mouseMode = ((MouseMode[]) MouseMode.class.getEnumConstants())[dis.readInt()];			
-			this.keyboardMode = ((KeyboardMode[]) KeyboardMode.class.getEnumConstants())[dis.readInt()];
+			this.qmode = YUVMode.class.getEnumConstants()[dis.readInt()];
+			this.mouseMode = MouseMode.class.getEnumConstants()[dis.readInt()];			
+			this.keyboardMode = KeyboardMode.class.getEnumConstants()[dis.readInt()];
 			this.repeatKeyTimeout = dis.readInt();
-			this.uiStyle = ((UserInterfaceStyle[]) UserInterfaceStyle.class.getEnumConstants())[dis.readInt()];
+			this.uiStyle = UserInterfaceStyle.class.getEnumConstants()[dis.readInt()];
 			// The loop reads as many pairs as the current array holds. A short file throws
 			// EOFException and leaves fields read so far updated while later fields keep their old
 			// values.

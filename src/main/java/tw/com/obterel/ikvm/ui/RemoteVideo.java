@@ -573,7 +573,6 @@ public class RemoteVideo {
 	public void errorHandler(int errorCode) {
 		boolean stopViewer = true;
 		boolean result = false;
-		JOptionPane dOp = new JOptionPane();
 
 		// get UI String
 		String UIString[] = infoRepository.getUIString(infoRepository.getLangIdx());

@@ -26,7 +26,6 @@ public class FullScreenFileChooser {
 	 * file is selected.
 	 */
 	private static String getFileName(JFileChooser file_chooser){
-		String ret=null;
 		String name=null;
         LinkedList list=new LinkedList();
         list.add(file_chooser);
@@ -43,9 +42,7 @@ public class FullScreenFileChooser {
             }
         }
 		
-		ret=name;
-		
-		return ret;
+		return name;
 	}
     /**
      * Shows the open file dialog of the file chooser.

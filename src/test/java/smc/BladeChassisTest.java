@@ -26,7 +26,7 @@ import tw.com.obterel.bean.InfoRepository;
 import tw.com.obterel.ikvm.bean.KVMInfoRepository;
 import tw.com.obterel.ikvm.ui.Viewer;
 
-/** Job 5: node selection in KVMMain, the chassis poll and the blade switch dialog. */
+/** Node selection in KVMMain, the chassis poll and the blade switch dialog. */
 public class BladeChassisTest {
 
     @Rule

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import tw.com.obterel.StandIn;
 
-/** Job 3: smc.KeyboardOperation sends a key script through RemoteVideo. */
+/** smc.KeyboardOperation sends a key script through RemoteVideo. */
 public class KeyboardOperationTest {
 
     @Rule

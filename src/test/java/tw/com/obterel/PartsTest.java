@@ -32,7 +32,7 @@ import tw.com.obterel.ikvm.util.VideoRecorder;
 import tw.com.obterel.util.ProcessStatus;
 import tw.com.obterel.util.ProcessTimes;
 
-/** Job 10: the parts that callers use directly. */
+/** The parts that callers use directly. */
 public class PartsTest {
 
     @Rule

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import tw.com.obterel.StandIn;
 
-/** Job 1 (KVMMain and its Viewer) and job 2 (smc.ScreenCapture), run as a user starts them. */
+/** Capture through KVMMain and its Viewer, and through smc.ScreenCapture, run as a user starts them. */
 public class CaptureTest {
 
     @Rule

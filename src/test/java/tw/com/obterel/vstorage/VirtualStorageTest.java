@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import tw.com.obterel.StandIn;
 import tw.com.obterel.bean.InfoRepository;
 
-/** Job 4: the virtual media window against the device stand-in. */
+/** The virtual media window against the device stand-in. */
 public class VirtualStorageTest {
 
     @Rule

@@ -32,7 +32,7 @@ import tw.com.obterel.bean.InfoRepository;
 import tw.com.obterel.ikvm.bean.KVMInfoRepository;
 import tw.com.obterel.ikvm.bean.OptionInfo;
 
-/** Jobs 6, 7 and 9: the options and hot keys windows and Send Ctrl+Alt+Del, from the Viewer's menu. */
+/** The options and hot keys windows and Send Ctrl+Alt+Del, from the Viewer's menu. */
 public class ViewerToolsTest {
 
     static ServerSocket device;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import tw.com.obterel.StandIn;
 import tw.com.obterel.ikvm.bean.KeyDef;
 
-/** Job 8: the virtual keyboard from the Viewer's menu. */
+/** The virtual keyboard from the Viewer's menu. */
 public class VirtualKeyboardTest {
 
     static MyKeyboardPanel keyboard;
